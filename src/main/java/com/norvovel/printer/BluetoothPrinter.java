@@ -12,7 +12,7 @@ import com.symevan.BTPrinter;
 import com.symevan.BluetoothListener;
 
 import java.util.ArrayList;
-import java.util.Set;
+import java.util.List;
 
 /**
  * Prints receipts over Bluetooth through BTPrinter. Every print method writes the language
@@ -436,7 +436,7 @@ public class BluetoothPrinter implements Printer {
      */
     public boolean connectPairedDevice(){
         boolean connected = false;
-        Set<BluetoothDevice> mPairedDevices = mBTPrinter.getBondedDevices();
+        List<BluetoothDevice> mPairedDevices = mBTPrinter.getBondedDevices();
         for (BluetoothDevice bluetoothDevice : mPairedDevices){
             if(bluetoothDevice.getAddress().startsWith("10:22:33")){
                 connected = mBTPrinter.connect(bluetoothDevice);
