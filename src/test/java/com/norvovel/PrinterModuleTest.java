@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 
+import com.calrodor.chapmanXpressApp.MainApplication;
+import com.facebook.react.ReactNativeHost;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.symevan.BTPrinter;
@@ -20,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.Collections;
+import java.util.List;
 
 import standin.JsPromise;
 import standin.PrinterStandIn;
@@ -64,6 +68,14 @@ public class PrinterModuleTest {
 
     private static String printed() {
         return new String(PrinterStandIn.current.received(), ISO_8859_1);
+    }
+
+    @Test
+    public void mainApplicationHandsPrinterPackageToReactNative() throws Exception {
+        ReactNativeHost host = new MainApplication().getReactNativeHost();
+        Method packages = ReactNativeHost.class.getDeclaredMethod("getPackages");
+        packages.setAccessible(true);
+        assertTrue(((List<?>) packages.invoke(host)).stream().anyMatch(p -> p instanceof PrinterPackage));
     }
 
     @Test
@@ -129,12 +141,11 @@ public class PrinterModuleTest {
     @Test
     public void bitmapOkReplyFeedsPaper() throws Exception {
         module.printTestReceipt("{}", new JsPromise());
-        int before = PrinterStandIn.current.received().length;
 
         PrinterStandIn.current.getInputStreamFeeder().write("bitmap ok".getBytes(ISO_8859_1));
         PrinterStandIn.current.getInputStreamFeeder().flush();
 
-        for (int i = 0; i < 100 && PrinterStandIn.current.received().length == before; i++) {
+        for (int i = 0; i < 100 && !printed().endsWith("\u001bJ\u0019"); i++) {
             Thread.sleep(20);
         }
         assertTrue(printed().endsWith("\u001bJ\u0019"));

@@ -14,7 +14,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 public final class BitmapUtils {
 
     /**
-     * A square QR code of the given side, black modules on white; null if zxing cannot encode it.
+     * A square QR code of the given side, black modules on white. Text too long for a QR code
+     * throws IllegalArgumentException.
      */
     public static Bitmap createQRCode(String text, int size) {
         try {
@@ -27,7 +28,7 @@ public final class BitmapUtils {
             }
             return bitmap;
         } catch (WriterException e) {
-            return null;
+            throw new IllegalArgumentException(e);
         }
     }
 }
