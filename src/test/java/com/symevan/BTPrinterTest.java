@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -267,8 +266,7 @@ public class BTPrinterTest {
         assertEquals(frames.get(0), frames.get(1));
         assertTrue(frames.get(2).startsWith("0200570c350100020028ffff"));
 
-        ByteArrayOutputStream sent = new ByteArrayOutputStream();
-        sent.write(standIn.received());
+        int sent = standIn.received().length;
         standIn.status = "01";
         new Thread(() -> {
             try {
@@ -278,7 +276,7 @@ public class BTPrinterTest {
             standIn.status = "00";
         }).start();
         assertEquals("00", printer.printLabelBitmap(Bitmap.createBitmap(bitmap, 0, 0, 16, 80)));
-        List<String> again = frames(Arrays.copyOfRange(standIn.received(), sent.size(), standIn.received().length));
+        List<String> again = frames(Arrays.copyOfRange(standIn.received(), sent, standIn.received().length));
         assertEquals(frames.get(0), again.get(0));
         assertEquals(frames.get(0), again.get(again.size() - 1));
         assertEquals("0200020c3638", again.get(again.size() - 2));
