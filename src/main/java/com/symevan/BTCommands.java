@@ -109,7 +109,10 @@ public final class BTCommands {
      */
     public static final byte[] LANG_RUSSIA = { 0x1B, 0x74, 0x09 };
     
-    public static final byte[] MONEY_BOX = { 0x1B, 0x74, (byte) 0x84 };
+    /*
+     * cash drawer pulse on pin 2: ESC p 0, 50 ms on, 500 ms off
+     */
+    public static final byte[] MONEY_BOX = { 0x1B, 0x70, 0x00, 0x19, (byte) 0xFA };
 
     /********************************* Print Barcode *******************************/
     public final static byte UPC_A = 0x41;

@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton for one Bluetooth printer: raw byte writes for printing, and checksummed hex commands
@@ -30,9 +31,9 @@ public final class BTPrinter {
      * Latest reply from onParseData. getDataWithCipherCode clears it before each command and polls
      * until it is set.
      */
-    private static String lastResponse = null;
+    private static volatile String lastResponse = null;
 
-    private List<BTListener> listeners = new ArrayList<>();
+    private List<BTListener> listeners = new CopyOnWriteArrayList<>();
     private BTReceiver mBTReceiver;
     private Context mContext;
     private BluetoothListener bluetoothListener;
@@ -183,6 +184,15 @@ public final class BTPrinter {
         BluetoothSocket tmp = null;
         try {
             tmp = device.createInsecureRfcommSocketToServiceRecord(CUSTOM_UUID);
+            // The socket of an earlier connection or failed attempt is closed and its reader
+            // stopped, so only the new one stays open.
+            if (reader != null) {
+                reader.stop();
+                reader = null;
+            }
+            if (socket != null) {
+                socket.close();
+            }
             socket = tmp;
         } catch (Exception e) {
             connected = false;

@@ -46,9 +46,11 @@ public class BTReceiver extends BroadcastReceiver {
     }
 
     public void registerReceiver(){
-        // The adapter state is saved before it is switched on, so unregisterReceiver can switch it
-        // back off if it was off.
-        BTUtils.backupEnabled();
+        // The adapter state is saved before the first register switches it on, so
+        // unregisterReceiver can switch it back off if it was off.
+        if(!isRegister){
+            BTUtils.backupEnabled();
+        }
         BTUtils.enable();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.bluetooth.adapter.action.DISCOVERY_STARTED");

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class SerialReader implements Runnable {
 
-    private boolean running = false;
+    private volatile boolean running = false;
     private BTPrinter handler;
     private InputStream in;
     private StringBuffer data;
@@ -54,6 +54,10 @@ public class SerialReader implements Runnable {
     }
 
     public void run() {
+        // The thread keeps its own references, so stop() nulling the fields from another thread
+        // cannot break it; the stream that stop() closes ends the loop.
+        InputStream in = this.in;
+        List<String> dataList = this.dataList;
 
         byte[] buffer = new byte[8];
         int len;
@@ -116,18 +120,22 @@ public class SerialReader implements Runnable {
                     for (int j = 0; j < tagLen; j++) {
                         data.append(dataList.get(j + 3));
                     }
+                    // Only this frame is removed, before the reply is handed on; bytes of the
+                    // next reply in the same read stay.
+                    dataList.subList(0, 4 + tagLen).clear();
                     handler.onParseData(data.toString());
-                    dataList.clear();
                     data.setLength(0);
                 }
             } catch (IOException e) {
-                // A read failure ends the thread after disconnecting the handler and marking it
-                // not connected.
+                // A read failure ends the thread. Unless stop() closed the stream, it first
+                // disconnects the handler and marks it not connected.
                 Log.e("Spp reader fail", e.getMessage());
-                if (handler.isConnected()) {
-                    handler.disconnect();
+                if (running) {
+                    if (handler.isConnected()) {
+                        handler.disconnect();
+                    }
+                    handler.setConnected(false);
                 }
-                handler.setConnected(false);
                 running = false;
             }
             try {

@@ -128,6 +128,19 @@ public class PrinterModuleTest {
     }
 
     @Test
+    public void receiptsThatFailMidPrintReject() {
+        JsPromise cashpower = new JsPromise();
+        module.printCashpowerReceipt(cashpower("\"" + TOKEN + "\"").replace("\"customer_name\":\"Awa Jallow\",", ""), cashpower);
+        assertNull(cashpower.resolved);
+        assertTrue(String.valueOf(cashpower.rejected).contains("NullPointerException"));
+
+        JsPromise transaction = new JsPromise();
+        module.printTransactionReceipt("{\"receipt\":\"T-9\",\"list_tokens\":[\"" + TOKEN + "\"]}", transaction);
+        assertNull(transaction.resolved);
+        assertTrue(String.valueOf(transaction.rejected).contains("NullPointerException"));
+    }
+
+    @Test
     public void noPrinterWhoseAddressStartsWith102233ResolvesZeroZero() {
         bond("AA:22:33:44:55:66");
         JsPromise promise = new JsPromise();

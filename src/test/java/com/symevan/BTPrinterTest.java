@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -184,7 +186,7 @@ public class BTPrinterTest {
         printer.moneyBox();
         printer.finish();
 
-        assertEquals("1b40 1d2100 1b7480 61 62 630a 0a 1b6100 1b6101 1b6102 1b6a5a 1b4a5a 1b6a2c 1b4a19 1b7484 0a"
+        assertEquals("1b40 1d2100 1b7480 61 62 630a 0a 1b6100 1b6101 1b6102 1b6a5a 1b4a5a 1b6a2c 1b4a19 1b700019fa 0a"
                 .replace(" ", ""), StringUtils.convertBytesToHex(standIn.received()));
     }
 
@@ -294,11 +296,42 @@ public class BTPrinterTest {
         standIn.getInputStreamFeeder().write(hex("0a0b"));
         standIn.getInputStreamFeeder().flush();
         await(() -> replies.size() == 1);
+        // One 8-byte read holds a whole frame and the start of the next reply, which stays buffered.
+        standIn.getInputStreamFeeder().write(hex("0200010c0d"));
         standIn.getInputStreamFeeder().write(BTCommands.BITMAP_OK.getBytes(ISO_8859_1));
         standIn.getInputStreamFeeder().flush();
 
-        await(() -> replies.size() == 2);
-        assertEquals(Arrays.asList("0a", BTCommands.BITMAP_OK), replies);
+        await(() -> replies.size() == 3);
+        assertEquals(Arrays.asList("0a", "0c", BTCommands.BITMAP_OK), replies);
+    }
+
+    @Test
+    public void aListenerMayDisconnectOnAReply() throws Exception {
+        PrinterStandIn standIn = connect();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            printer.addListener(reply -> printer.disconnect());
+            standIn.getInputStreamFeeder().write(hex("0200010a0b"));
+            standIn.getInputStreamFeeder().flush();
+            await(() -> !printer.isConnected());
+            Thread.sleep(100);
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            printer.addListener(reply -> { });
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
+    public void connectingAgainClosesThePreviousConnection() throws Exception {
+        PrinterStandIn first = connect();
+        connect();
+        assertThrows(IOException.class, () -> first.getInputStreamFeeder().write(0));
+        Thread.sleep(100);
+        assertTrue(printer.isConnected());
+        assertEquals("00", printer.getPrintStatus());
     }
 
     @Test

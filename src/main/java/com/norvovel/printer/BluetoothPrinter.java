@@ -202,6 +202,7 @@ public class BluetoothPrinter implements Printer {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    promise.reject(e);
                 }
 
             } catch (Exception e) {
@@ -248,8 +249,8 @@ public class BluetoothPrinter implements Printer {
         String operator = "Operator: "+staff+"\nUse Energy Wisely!";
         String phone = "\nPhone: "+contact+" - 5550100";
 
-        // Outcomes: "Print Completed" after flush, "no paper" only when reset throws (every later
-        // step is caught by the inner block), and rejection "002" when not connected.
+        // Outcomes: "Print Completed" after flush, "no paper" only when reset throws, rejection
+        // with the exception when a later step throws, and rejection "002" when not connected.
         if (mBTPrinter.isConnected()) {
 
             try {
@@ -316,6 +317,7 @@ public class BluetoothPrinter implements Printer {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    promise.reject(e);
                 }
 
             } catch (Exception e) {
@@ -417,6 +419,7 @@ public class BluetoothPrinter implements Printer {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    promise.reject(e);
                 }
 
             } catch (Exception e) {
