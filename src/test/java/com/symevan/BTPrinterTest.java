@@ -297,8 +297,8 @@ public class BTPrinterTest {
         standIn.getInputStreamFeeder().flush();
         await(() -> replies.size() == 1);
         // One 8-byte read holds a whole frame and the start of the next reply, which stays buffered.
-        standIn.getInputStreamFeeder().write(hex("0200010c0d"));
-        standIn.getInputStreamFeeder().write(BTCommands.BITMAP_OK.getBytes(ISO_8859_1));
+        standIn.getInputStreamFeeder().write(hex("0200010c0d"
+                + StringUtils.convertBytesToHex(BTCommands.BITMAP_OK.getBytes(ISO_8859_1))));
         standIn.getInputStreamFeeder().flush();
 
         await(() -> replies.size() == 3);
