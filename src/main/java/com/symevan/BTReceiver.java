@@ -1,5 +1,6 @@
 package com.symevan;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,26 +24,26 @@ public class BTReceiver extends BroadcastReceiver {
     private BluetoothListener mListener;
     private boolean isRegister = false;
 
-    public BTReceiver(Context paramContext, BluetoothListener listen){
-        context = paramContext;
+    public BTReceiver(Context context, BluetoothListener listener){
+        this.context = context;
         pwd = null;
         pinFlag = false;
-        mListener = listen;
+        mListener = listener;
     }
 
     /**
      * With a PIN, a new bond does not connect straight away. The PIN is supplied on
      * PAIRING_REQUEST, and only then does startedConnect fire.
      */
-    public BTReceiver(Context paramContext, String p, BluetoothListener listen){
-        context = paramContext;
-        pwd = p;
+    public BTReceiver(Context context, String pin, BluetoothListener listener){
+        this.context = context;
+        pwd = pin;
         pinFlag = true;
-        mListener = listen;
+        mListener = listener;
     }
 
-    public void addBluetoothListener(BluetoothListener listen){
-        mListener = listen;
+    public void addBluetoothListener(BluetoothListener listener){
+        mListener = listener;
     }
 
     public void registerReceiver(){
@@ -53,12 +54,12 @@ public class BTReceiver extends BroadcastReceiver {
         }
         BTUtils.enable();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.bluetooth.adapter.action.DISCOVERY_STARTED");
-        filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
-        filter.addAction("android.bluetooth.device.action.FOUND");
-        filter.addAction("android.bluetooth.device.action.PAIRING_REQUEST");
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        filter.addAction(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
         // onReceive has no branch for ACL_DISCONNECTED, so this action is only logged.
-        filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         // Guards against registering twice, which would require unregistering twice.
         if(!isRegister){
             context.registerReceiver(this, filter);
@@ -118,54 +119,54 @@ public class BTReceiver extends BroadcastReceiver {
         }
     }
 
-    public void onReceive(Context paramContext, Intent paramIntent) {
-        String str = paramIntent.getAction();
-        LogUtils.d(TAG, "onReceive action:  " + str);
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        LogUtils.d(TAG, "onReceive action:  " + action);
 
         // Actions are compared ignoring case.
-        if ("android.bluetooth.device.action.FOUND".equalsIgnoreCase(str)) {
-            BluetoothDevice localBluetoothDevice = (BluetoothDevice)paramIntent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-            LogUtils.d(TAG, "Bluetooth device: " + localBluetoothDevice.getName() + " state: " + localBluetoothDevice.getBondState());
+        if (BluetoothDevice.ACTION_FOUND.equalsIgnoreCase(action)) {
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            LogUtils.d(TAG, "Bluetooth device: " + device.getName() + " state: " + device.getBondState());
             // Only devices the listener accepts as readers are bonded or connected. Any other
             // found device is ignored.
-            if (mListener != null && mListener.isReader(localBluetoothDevice)) {
-                if(localBluetoothDevice.getBondState() == BluetoothDevice.BOND_NONE){
-                    boolean flag = BTUtils.createBond(localBluetoothDevice);
+            if (mListener != null && mListener.isReader(device)) {
+                if(device.getBondState() == BluetoothDevice.BOND_NONE){
+                    boolean flag = BTUtils.createBond(device);
                     if (!flag) {
                         LogUtils.d(TAG, "CreateBond failed!");
                         return;
                     }else{
-                        LogUtils.d(TAG, "CreateBond: " + localBluetoothDevice.getName() + " " + flag);
+                        LogUtils.d(TAG, "CreateBond: " + device.getName() + " " + flag);
                         if (!pinFlag) {
                             // Discovery is cancelled before the connect hand-off, so it stops
                             // after the first matching reader.
                             BTUtils.cancelDiscovery();
-                            mListener.startedConnect(localBluetoothDevice);
+                            mListener.startedConnect(device);
                         }
                     }
-                }else if(localBluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED){
+                }else if(device.getBondState() == BluetoothDevice.BOND_BONDED){
                     BTUtils.cancelDiscovery();
-                    mListener.startedConnect(localBluetoothDevice);
+                    mListener.startedConnect(device);
                 }
             }
-        } else if ("android.bluetooth.device.action.PAIRING_REQUEST".equalsIgnoreCase(str)) {
-            BluetoothDevice localBluetoothDevice = (BluetoothDevice)paramIntent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+        } else if (BluetoothDevice.ACTION_PAIRING_REQUEST.equalsIgnoreCase(action)) {
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             // If the receiver was built without a PIN, pwd is null and setPin returns false, so
             // nothing connects.
-            boolean flag = BTUtils.setPin(localBluetoothDevice, pwd);
+            boolean flag = BTUtils.setPin(device, pwd);
             if (!flag) {
                 LogUtils.d(TAG, "Bond failed!");
                 return;
             }
-            LogUtils.d(TAG, "Bonded: " + localBluetoothDevice.getName());
+            LogUtils.d(TAG, "Bonded: " + device.getName());
             BTUtils.cancelDiscovery();
             if (mListener != null)
-                mListener.startedConnect(localBluetoothDevice);
-        } else if ("android.bluetooth.adapter.action.DISCOVERY_STARTED".equalsIgnoreCase(str)) {
+                mListener.startedConnect(device);
+        } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equalsIgnoreCase(action)) {
             LogUtils.d(TAG, "Started Discovery");
             if (mListener != null)
                 mListener.startedDiscovery();
-        } else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equalsIgnoreCase(str)) {
+        } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equalsIgnoreCase(action)) {
             Log.d(TAG, "Finished Discovery");
             if (mListener != null)
                 mListener.finishedDiscovery();
