@@ -26,7 +26,7 @@ public final class BTPrinter {
     /**
      * Standard Serial Port Profile UUID, used to open an RFCOMM channel to the printer.
      */
-    private static final UUID CUSTOM_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     /**
      * Latest reply from onParseData. getDataWithCipherCode clears it before each command and polls
      * until it is set.
@@ -183,7 +183,7 @@ public final class BTPrinter {
         // Synchronized with disconnect, so a connect and a teardown never interleave.
         BluetoothSocket tmp = null;
         try {
-            tmp = device.createInsecureRfcommSocketToServiceRecord(CUSTOM_UUID);
+            tmp = device.createInsecureRfcommSocketToServiceRecord(SPP_UUID);
             // The socket of an earlier connection or failed attempt is closed and its reader
             // stopped, so only the new one stays open.
             if (reader != null) {
@@ -538,9 +538,9 @@ public final class BTPrinter {
         list.add(command);
         // Row width in bytes, rounded up and split low byte then high byte: width 100 gives 13
         // bytes, so 13 and 0. Height is also low then high, so 300 gives 44 and 1.
-        int nWidth = ((width / 8 + (left != 0 ? 1 : 0)) % 256);
-        int nHeight = ((width / 8 + (left != 0 ? 1 : 0)) / 256);
-        byte[] commandh = { (byte) nWidth, (byte) nHeight,
+        int widthLow = ((width / 8 + (left != 0 ? 1 : 0)) % 256);
+        int widthHigh = ((width / 8 + (left != 0 ? 1 : 0)) / 256);
+        byte[] commandh = { (byte) widthLow, (byte) widthHigh,
                 (byte) (height % 256), (byte) (height / 256) };
         list.add(commandh);
         StringBuffer zero = new StringBuffer();
@@ -572,8 +572,7 @@ public final class BTPrinter {
                 // Bits fill from the most significant end, so the leftmost pixel of each group of
                 // 8 is the high bit.
                 if (binaryString.length() == 8) {
-                    byte zoreByte = (byte) Integer.parseInt(binaryString.toString(), 2);
-                    bits[k] = zoreByte;
+                    bits[k] = (byte) Integer.parseInt(binaryString.toString(), 2);
                     binaryString.setLength(0);
                     k++;
                 }
@@ -581,8 +580,7 @@ public final class BTPrinter {
 
             if (left > 0) {
                 binaryString.append(zero);
-                byte zoreByte = (byte) Integer.parseInt(binaryString.toString(), 2);
-                bits[k] = zoreByte;
+                bits[k] = (byte) Integer.parseInt(binaryString.toString(), 2);
             }
 
             list.add(bits);
@@ -811,8 +809,7 @@ public final class BTPrinter {
                     }
 
                     if (binaryString.length() == 8) {
-                        byte zoreByte = (byte) Integer.parseInt(binaryString.toString(), 2);
-                        bits[index] = zoreByte;
+                        bits[index] = (byte) Integer.parseInt(binaryString.toString(), 2);
                         binaryString.setLength(0);
                         index++;
                     }
@@ -821,8 +818,7 @@ public final class BTPrinter {
 
                 if (widthLeft > 0) {
                     binaryString.append(zero);
-                    byte zoreByte = (byte) Integer.parseInt(binaryString.toString(), 2);
-                    bits[index] = zoreByte;
+                    bits[index] = (byte) Integer.parseInt(binaryString.toString(), 2);
                 }
 
                 list.add(bits);
@@ -858,9 +854,9 @@ public final class BTPrinter {
         // Makes retryCount plus one attempts, each waiting up to timeout seconds in 100 ms steps;
         // the defaults 0 and 5 give one attempt of about 5 s. Returns null if none answered or the
         // connection dropped. Interrupts are swallowed and the wait goes on.
-        int time = retryCount + 1;
-        while (time > 0) {
-            time--;
+        int attempts = retryCount + 1;
+        while (attempts > 0) {
+            attempts--;
             int outtime = 0;
             if (!isConnected()) {
                 return null;
@@ -937,7 +933,7 @@ public final class BTPrinter {
         temString.append("02");
         // Length counts bytes, not hex digits: 4 digits give 2. The high byte wraps above 65,535
         // bytes.
-        String dataLength = "" + StringUtils.convertBytesToHex(new byte[] { (byte) ((len / 2) / 256) }) + StringUtils.convertBytesToHex(new byte[] { (byte) ((len / 2) % 256) });
+        String dataLength = StringUtils.convertBytesToHex(new byte[] { (byte) ((len / 2) / 256) }) + StringUtils.convertBytesToHex(new byte[] { (byte) ((len / 2) % 256) });
         sendBuffer = dataLength + sendBuffer;
         temString.append(sendBuffer);
 
