@@ -221,11 +221,11 @@ public final class BTUtils {
      */
     public static boolean cancelPairingUserInput(final BluetoothDevice bd){
 
-        Method setPinMethod;
+        Method cancelPairingUserInputMethod;
         boolean flag = false;
         try {
-            setPinMethod = BluetoothDevice.class.getMethod("cancelPairingUserInput");
-            flag = (boolean) setPinMethod.invoke(bd);
+            cancelPairingUserInputMethod = BluetoothDevice.class.getMethod("cancelPairingUserInput");
+            flag = (boolean) cancelPairingUserInputMethod.invoke(bd);
         } catch (Exception e) {
             Log.e(TAG, "CancelPairingUserInput failed!", e);
             return false;
@@ -239,11 +239,11 @@ public final class BTUtils {
      */
     public static boolean cancelBondProcess(final BluetoothDevice bd){
 
-        Method setPinMethod;
+        Method cancelBondProcessMethod;
         boolean flag = false;
         try {
-            setPinMethod = BluetoothDevice.class.getMethod("cancelBondProcess");
-            flag = (boolean) setPinMethod.invoke(bd);
+            cancelBondProcessMethod = BluetoothDevice.class.getMethod("cancelBondProcess");
+            flag = (boolean) cancelBondProcessMethod.invoke(bd);
         } catch (Exception e) {
             Log.e(TAG, "CancelBondProcess failed!", e);
             return false;
