@@ -92,8 +92,7 @@ public class SerialReader implements Runnable {
                             }
                             try{
                                 LogUtils.d("SPP read <==", data.toString());
-                                final String str = StringUtils.covertHexToASCII(data.toString());
-                                handler.onParseData(str);
+                                handler.onParseData(StringUtils.covertHexToASCII(data.toString()));
                             }catch (Exception e){}
                             dataList.clear();
                             data.setLength(0);

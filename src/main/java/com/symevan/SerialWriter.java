@@ -48,7 +48,6 @@ public class SerialWriter {
         LogUtils.d("SPP send ==>", data);
         try {
             byte[] buffer = StringUtils.convertHexToBytes(data);
-            int counter = buffer.length;
             out.write(buffer);
         } catch (Exception e) {
             System.out.println("Write data fail! " + e.getMessage());
