@@ -47,7 +47,7 @@ public class BluetoothPrinter implements Printer {
 
         Log.e("format", "formatting");
         String tokenStr;
-        int size = token.size();
+        int tokenCount = token.size();
         String singleToken = token.get(0);
         // A single token is printed double height.
         currentSize = sizeDoubleHeight;
@@ -57,10 +57,9 @@ public class BluetoothPrinter implements Printer {
                 singleToken.substring(12, 16) + "-" +
                 singleToken.substring(16);
 
-        if (size > 1) {
+        if (tokenCount > 1) {
             Log.e("format", "many tokens");
-            // The local size shadows the field, so this.size is needed to reach the normal-size
-            // command used for several tokens.
+            // Several tokens print in normal size.
             currentSize = this.size;
             StringBuilder stringBuilder = new StringBuilder();
             // Each token becomes its own line ending in "\n", replacing the single-token string
@@ -121,7 +120,7 @@ public class BluetoothPrinter implements Printer {
             public void paresDate(String text) {
                 Log.i("paresDate", "" + text);
                 // 图像打印成功
-                if ("bitmap ok".equals(text)) {
+                if (BTCommands.BITMAP_OK.equals(text)) {
                     // 图像打印完马上走纸，可以使得打印的图片更清晰
                     mBTPrinter.paperOut(25);
                 }
